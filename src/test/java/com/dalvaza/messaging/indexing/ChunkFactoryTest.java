@@ -74,10 +74,11 @@ class ChunkFactoryTest {
   @Test
   void splitLogNamesTheItemOrUnknownWithReadableSizes() {
     RecordingLogger logger = new RecordingLogger();
-    ChunkFactory.chunk(logger, order("m5", "t".repeat(1_500_000), "item-5"));
+    String itemType = "t".repeat(1_500_000);
+    ChunkFactory.chunk(logger, order("m5", itemType, "item-5"));
     ChunkFactory.chunk(logger, Message.newBuilder().setIdentifier("m").build(), 2);
     assertEquals(List.of(
-        "Message size for item id : 'item-5' and type : '" + "t".repeat(1_500_000)
+        "Message size for item id : 'item-5' and type : '" + itemType
             + "' is higher than chunk max value, create several chunks [size='1.500MB', chunkMaxSize='999.000KB']",
         "Message size for item id : 'unknown' and type : 'unknown' is higher than chunk max value, create several chunks [size='3B', chunkMaxSize='2B']"),
         logger.infos);
