@@ -47,8 +47,7 @@ public class ChunkFactory {
       chunkBuilder.setChunkId(0);
       chunkBuilder.setNbChunks(1);
 
-      Chunk chunk = chunkBuilder.build();
-      results.add(chunk);
+      results.add(chunkBuilder.build());
 
     }else{
       String inItemType = "unknown";
@@ -85,8 +84,7 @@ public class ChunkFactory {
         chunkBuilder.setChunkId(currentChunk);
         chunkBuilder.setNbChunks(nbChunks);
         // End index is exclusive, so consecutive chunks neither overlap nor skip bytes.
-        ByteString chunkSerializedMessage = inSerializedMessage.substring(startValue, endValue);
-        chunkBuilder.setSerializedMessage(chunkSerializedMessage);
+        chunkBuilder.setSerializedMessage(inSerializedMessage.substring(startValue, endValue));
 
         results.add(chunkBuilder.build());
 
